@@ -132,6 +132,10 @@ public final class SoundManager
         }
     }
 
+    public static final boolean isMuted() {
+        return SoundManager.muted;
+    }
+
     private static Player loadPlayer(final String s, final String controlPlayer) {
         Player player;
         // A player is created only for names not yet in the table.
