@@ -1,7 +1,7 @@
 /*
- * The base of the game screen: a full screen Canvas that runs its own loop, repainting once a frame while it
- * is shown, until shutdown ends the loop and releases every sound. The background image that all
- * screens draw is held in sharedImage.
+ * The base of the game screen: a full screen Canvas that runs its own loop, repainting once a frame
+ * while it is shown, until shutdown ends the loop and releases every sound. sharedImage holds the
+ * background image that the screen draws.
  */
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -18,12 +18,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
     public final void run() {
         while (this.running) {
-            // Nothing is painted before the screen is first shown, so the assets that MainMidlet
-            // loads after starting this thread are in place by then.
-            if (this.isShown()) {
-                this.repaint();
-                this.serviceRepaints();
-            }
+            // Both calls do nothing while the screen is not shown, so paint first runs after
+            // startApp, when the assets that MainMidlet loads after starting this thread are in place.
+            this.repaint();
+            this.serviceRepaints();
             try {
                 // 50 ms a frame, 20 frames a second.
                 Thread.sleep(50);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameDisplayable extends GameCanvas
 {
     private final MainMidlet midlet;
-    private SpriteAnimation sprite;
+    public SpriteAnimation sprite;
 
     public GameDisplayable(final MainMidlet midlet) {
         this.midlet = midlet;
