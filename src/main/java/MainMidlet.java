@@ -59,6 +59,7 @@ public class MainMidlet extends MIDlet
             this.destroyApp(true);
         }
         catch (Exception ex) {}
+        this.notifyDestroyed();
     }
 
     /**

@@ -82,15 +82,14 @@ public final class SoundManager
         // 300 = PREFETCHED, 400 = STARTED
         if (loadPlayer.getState() != 300) {
             // A player that is already started is left running and is not restarted. A player in
-            // any other state is closed and rebuilt, but this call does not start it, so the sound
-            // only plays on a later call.
-            if (loadPlayer.getState() != 400) {
-                release(s);
-                if ((loadPlayer = loadPlayer(s, s2)) == null) {
-                    return;
-                }
+            // any other state is closed and rebuilt, and the rebuilt player is started below.
+            if (loadPlayer.getState() == 400) {
+                return;
             }
-            return;
+            release(s);
+            if ((loadPlayer = loadPlayer(s, s2)) == null) {
+                return;
+            }
         }
         // A looping request repeats 65535 times; otherwise the sound plays once.
         loadPlayer.setLoopCount(b ? 65535 : 1);

@@ -88,9 +88,9 @@ public final class SpriteAnimation
     public final void nextFrame(final byte sequence) {
         this.finished = false;
         // Example: with frameData[s] = {4, 3, 7, 2}, the third call moves from frame 4 to frame 7,
-        // and two calls later the sequence wraps and finished is set. The duration is compared as
-        // a signed byte, so 0, 1 or anything above 127 advances on every call.
-        if (++this.ticks < this.frameData[sequence][(this.frameIndex << 1) + 1]) {
+        // and two calls later the sequence wraps and finished is set. The tick count and the
+        // duration are read as unsigned bytes, so 0 or 1 advances on every call.
+        if ((0xFF & ++this.ticks) < (0xFF & this.frameData[sequence][(this.frameIndex << 1) + 1])) {
             return;
         }
         ++this.frameIndex;
