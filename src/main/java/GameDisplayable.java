@@ -22,7 +22,7 @@ public final class GameDisplayable extends GameCanvas
     }
 
     protected final void paint(final Graphics graphics) {
-        // startApp shows the screen without reset, so the first round starts with the first frame.
+        // startApp shows the screen without reset, so the first paint starts the first round.
         if (this.sprite == null) {
             this.reset();
         }
