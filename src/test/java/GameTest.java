@@ -44,10 +44,10 @@ public class GameTest
     }
 
     static void await(final BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < 500);
             Thread.sleep(10);
         }
-        assertTrue(done.getAsBoolean());
     }
 
     static Player player(final String name) {
@@ -85,9 +85,10 @@ public class GameTest
         assertSame(midlet.gameScreen, midlet.display.getCurrent());
         final int x = midlet.getGameWidth() / 2, y = midlet.getGameHeight() / 2;
         // Frame 0 is a red cell on the centre, frame 1 a blue cell left of it and a red one right.
-        await(() -> screenPixel(x, y) == RED && screenPixel(x - 12, y) == BACKGROUND);
+        final BooleanSupplier first = () -> screenPixel(x, y) == RED && screenPixel(x - 12, y) == BACKGROUND;
+        await(first);
         await(() -> screenPixel(x - 12, y) == BLUE && screenPixel(x + 12, y) == RED);
-        await(() -> screenPixel(x - 12, y) == BACKGROUND);
+        await(first);
         assertEquals(BACKGROUND, screenPixel(2, 2));
     }
 
