@@ -38,6 +38,15 @@ public class SpriteAnimationTest
         return row;
     }
 
+    /** Sets the first sequence and advances it by the given number of ticks. */
+    static SpriteAnimation ticked(final SpriteAnimation sprite, final int ticks) {
+        sprite.setSequence(0);
+        for (int tick = 0; tick < ticks; tick++) {
+            sprite.restart();
+        }
+        return sprite;
+    }
+
     @Test
     public void drawsTheFramePartsWhereTheLayoutPutsThem() {
         final SpriteAnimation sprite = new SpriteAnimation("hero");
@@ -87,11 +96,7 @@ public class SpriteAnimationTest
 
     @Test
     public void setSequenceRestartsOnlyAnotherSequence() {
-        final SpriteAnimation sprite = new SpriteAnimation("hero");
-        sprite.setSequence(0);
-        for (int tick = 0; tick < 5; tick++) {
-            sprite.restart();
-        }
+        final SpriteAnimation sprite = SpriteAnimationTest.ticked(new SpriteAnimation("hero"), 5);
         sprite.setSequence(0);
         assertEquals(1, sprite.frameIndex);
         assertEquals(1, sprite.ticks);
@@ -137,10 +142,7 @@ public class SpriteAnimationTest
         assertSame(sprite.partData, copy.partData);
         assertSame(sprite.frameData, copy.frameData);
         assertSame(sprite.frameCounts, copy.frameCounts);
-        sprite.setSequence(0);
-        for (int tick = 0; tick < 4; tick++) {
-            sprite.restart();
-        }
+        SpriteAnimationTest.ticked(sprite, 4);
         copy.setSequence(0);
         assertEquals(1, sprite.frameIndex);
         assertEquals(0, copy.frameIndex);
