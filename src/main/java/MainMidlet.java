@@ -39,7 +39,9 @@ public class MainMidlet extends MIDlet
     }
 
     public final void destroyApp(boolean b) {
-        ((GameCanvas)this.gameScreen).shutdown();
+        if (this.gameScreen != null) {
+            ((GameCanvas)this.gameScreen).shutdown();
+        }
         // After the reference is dropped, showGame, getGameWidth and getGameHeight would throw
         // NullPointerException.
         this.gameScreen = null;

@@ -38,7 +38,7 @@ public final class SpriteAnimation
     public byte ticks = 0;
     public byte frameIndex = 0;
     public Image image;
-    public byte currentFrame = 0;
+    public int currentFrame = 0;
 
     public byte sequence;
     public boolean finished;
@@ -50,7 +50,7 @@ public final class SpriteAnimation
             this.ticks = 0;
             this.frameIndex = 0;
             // The sequence's first frame becomes current at once, before any tick has passed.
-            this.currentFrame = (byte)this.getFrame(n, 0);
+            this.currentFrame = this.getFrame(n, 0);
             this.lastSequence = this.sequence;
             this.finished = false;
         }
@@ -76,7 +76,7 @@ public final class SpriteAnimation
         else {
             n4 = 0;
         }
-        this.currentFrame = (byte)this.getFrame(this.sequence, n4);
+        this.currentFrame = this.getFrame(this.sequence, n4);
         drawParts(graphics, n, n2, this.currentFrame);
     }
 
@@ -98,7 +98,7 @@ public final class SpriteAnimation
             this.frameIndex = 0;
             this.finished = true;
         }
-        this.currentFrame = (byte)this.getFrame(sequence, this.frameIndex);
+        this.currentFrame = this.getFrame(sequence, this.frameIndex);
         this.ticks = 0;
     }
 

@@ -84,14 +84,15 @@ public class SpriteAnimationTest
             assertEquals(tick == 8, sprite.restart());
             assertEquals(tick >= 4 && tick < 8 ? 1 : 0, sprite.currentFrame);
         }
-        // A duration over 127 ticks.
-        sprite.frameData = new byte[][] {{0, (byte) 200}};
+        // A duration over 127 ticks, on a frame number over 127.
+        sprite.frameData = new byte[][] {{(byte) 200, (byte) 200}};
         sprite.frameCounts = new byte[] {1};
         sprite.ticks = 0;
         for (int tick = 1; tick < 200; tick++) {
             assertFalse(sprite.restart());
         }
         assertTrue(sprite.restart());
+        assertEquals(200, sprite.currentFrame);
     }
 
     @Test
