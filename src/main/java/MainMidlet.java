@@ -15,11 +15,11 @@ public class MainMidlet extends MIDlet
 
     public MainMidlet() {
         super();
-        this.display = Display.getDisplay((MIDlet) this);
+        this.display = Display.getDisplay(this);
         this.gameScreen = new GameDisplayable(this);
         // The screen runs as its own thread from construction onward, so it is already running
         // before assets is set below and before startApp shows it.
-        new Thread((Runnable)gameScreen).start();
+        new Thread(gameScreen).start();
         MainMidlet.assets = new GameAssets(this);
         // This must follow the GameAssets construction, because GameCanvas reads the image through
         // its own static field rather than through assets.
@@ -40,7 +40,7 @@ public class MainMidlet extends MIDlet
 
     public final void destroyApp(boolean b) {
         if (this.gameScreen != null) {
-            ((GameCanvas)this.gameScreen).shutdown();
+            this.gameScreen.shutdown();
         }
         // After the reference is dropped, showGame, getGameWidth and getGameHeight would throw
         // NullPointerException.

@@ -9,7 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -94,7 +93,7 @@ public final class SoundManager
         // A looping request repeats 65535 times; otherwise the sound plays once.
         loadPlayer.setLoopCount(b ? 65535 : 1);
         final VolumeControl volumeControl;
-        if ((volumeControl = (VolumeControl) ((Controllable) loadPlayer).getControl("VolumeControl")) != null) {
+        if ((volumeControl = (VolumeControl) loadPlayer.getControl("VolumeControl")) != null) {
             volumeControl.setLevel(SoundManager.volume);
         }
         try {
@@ -107,7 +106,7 @@ public final class SoundManager
 
     public static final void stopAll() {
         try {
-            final Enumeration<Player> elements = (Enumeration<Player>)SoundManager.players.elements();
+            final Enumeration<Player> elements = SoundManager.players.elements();
             while (elements.hasMoreElements()) {
                 final Player player;
                 if ((player = elements.nextElement()).getState() != 0) {
