@@ -60,7 +60,7 @@ public final class SoundManager
         final Player o;
         // State 0 is Player.CLOSED, so closed players are skipped, and any other failure from stop
         // is ignored.
-        if ((o = (Player)players.get(s)) != null && o.getState() != 0) {
+        if ((o = (Player)players.get(s)) != null && o.getState() != Player.CLOSED) {
             try {
                 o.stop();
             }
@@ -78,11 +78,10 @@ public final class SoundManager
         if ((loadPlayer = loadPlayer(s, s2)) == null) {
             return;
         }
-        // 300 = PREFETCHED, 400 = STARTED
-        if (loadPlayer.getState() != 300) {
+        if (loadPlayer.getState() != Player.PREFETCHED) {
             // A player that is already started is left running and is not restarted. A player in
             // any other state is closed and rebuilt, and the rebuilt player is started below.
-            if (loadPlayer.getState() == 400) {
+            if (loadPlayer.getState() == Player.STARTED) {
                 return;
             }
             release(s);
@@ -109,7 +108,7 @@ public final class SoundManager
             final Enumeration<Player> elements = SoundManager.players.elements();
             while (elements.hasMoreElements()) {
                 final Player player;
-                if ((player = elements.nextElement()).getState() != 0) {
+                if ((player = elements.nextElement()).getState() != Player.CLOSED) {
                     player.stop();
 
                 }
