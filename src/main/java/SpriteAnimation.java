@@ -11,6 +11,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteAnimation
 {
@@ -178,43 +179,43 @@ public final class SpriteAnimation
                     while (i < array.length) {
                         // The rectangle index is shifted left by two to reach its four-value
                         // entry, so index 3 starts at offset 12 of sourceRects.
-                        final int n4 = (0xFF & array[i]) << 2;
-                        final int n5 = 0xFF & array[i + 1];
-                        final short n6 = this.sourceRects[n4];
-                        final short n7 = this.sourceRects[n4 + 1];
-                        final short n8 = this.sourceRects[n4 + 2];
-                        final short n9 = this.sourceRects[n4 + 3];
+                        final int rect = (0xFF & array[i]) << 2;
+                        final int flags = 0xFF & array[i + 1];
+                        final short sourceX = this.sourceRects[rect];
+                        final short sourceY = this.sourceRects[rect + 1];
+                        final short width = this.sourceRects[rect + 2];
+                        final short height = this.sourceRects[rect + 3];
                         // bit 0: horizontal mirror, bit 1: vertical mirror
-                        final boolean b = (n5 & 0x1) != 0;
-                        final boolean b2 = (n5 & 0x2) != 0;
+                        final boolean b = (flags & 0x1) != 0;
+                        final boolean b2 = (flags & 0x2) != 0;
                         // Offsets are signed bytes, so a part can sit up to 128 pixels left of or
                         // above the given point.
-                        final int n14 = n + array[i + 2];
-                        final int n15 = n2 + array[i + 3];
+                        final int partX = n + array[i + 2];
+                        final int partY = n2 + array[i + 3];
                         // On a mirrored axis the origin is moved back by the part's width or
                         // height, so the offset marks the part's far edge rather than its top-left
                         // corner.
-                        final int n16 = n14 - (b ? n8 : 0);
-                        final int n17 = n15 - (b2 ? n9 : 0);
-                        int n18;
+                        final int drawX = partX - (b ? width : 0);
+                        final int drawY = partY - (b2 ? height : 0);
+                        int transform;
                         // The flags map onto Sprite transforms: none is 0, a horizontal mirror is
                         // TRANS_MIRROR (2), a vertical mirror is TRANS_MIRROR_ROT180 (1) and both
                         // are TRANS_ROT180 (3).
                         if (!b && !b2) {
-                            n18 = 0;
+                            transform = Sprite.TRANS_NONE;
                         }
                         else if (b && !b2) {
-                            n18 = 2;
+                            transform = Sprite.TRANS_MIRROR;
                         }
                         else if (!b && b2) {
-                            n18 = 1;
+                            transform = Sprite.TRANS_MIRROR_ROT180;
                         }
                         else {
-                            n18 = 3;
+                            transform = Sprite.TRANS_ROT180;
                         }
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the computed point is the
                         // top-left corner of the drawn region.
-                        graphics.drawRegion(this.image, n6, n7, n8, n9, n18, n16, n17, 20);
+                        graphics.drawRegion(this.image, sourceX, sourceY, width, height, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                         i += 4;
 
                     }
