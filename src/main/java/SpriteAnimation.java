@@ -3,7 +3,7 @@
  * from a matching binary resource. The binary data gives source rectangles in the image, frames
  * built from positioned and optionally mirrored parts, and sequences listing frame numbers with a
  * tick duration for each. A caller picks a sequence with setSequence, then calls tickAndDraw or
- * restart once per tick to advance the timing, and drawParts renders a frame. Copies made with the
+ * tick once per tick to advance the timing, and drawParts renders a frame. Copies made with the
  * copy constructor share all loaded data and the image but keep their own playback state.
  */
 import java.io.ByteArrayInputStream;
@@ -63,7 +63,7 @@ public final class SpriteAnimation
         }
         // Advances the current sequence by one tick before drawing, so the frame drawn is the one
         // current after this tick.
-        this.restart();
+        this.tick();
         drawParts(graphics, n, n2, this.currentFrame);
     }
 
@@ -81,7 +81,7 @@ public final class SpriteAnimation
         drawParts(graphics, n, n2, this.currentFrame);
     }
 
-    public final boolean restart() {
+    public final boolean tick() {
         this.nextFrame(this.sequence);
         return this.finished;
     }

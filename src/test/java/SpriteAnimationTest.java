@@ -42,7 +42,7 @@ public class SpriteAnimationTest
     static SpriteAnimation ticked(final SpriteAnimation sprite, final int ticks) {
         sprite.setSequence(0);
         for (int tick = 0; tick < ticks; tick++) {
-            sprite.restart();
+            sprite.tick();
         }
         return sprite;
     }
@@ -81,7 +81,7 @@ public class SpriteAnimationTest
         final SpriteAnimation sprite = new SpriteAnimation("hero");
         sprite.setSequence(0);
         for (int tick = 1; tick <= 9; tick++) {
-            assertEquals(tick == 8, sprite.restart());
+            assertEquals(tick == 8, sprite.tick());
             assertEquals(tick >= 4 && tick < 8 ? 1 : 0, sprite.currentFrame);
         }
         // A duration over 127 ticks, on a frame number over 127.
@@ -89,9 +89,9 @@ public class SpriteAnimationTest
         sprite.frameCounts = new byte[] {1};
         sprite.ticks = 0;
         for (int tick = 1; tick < 200; tick++) {
-            assertFalse(sprite.restart());
+            assertFalse(sprite.tick());
         }
-        assertTrue(sprite.restart());
+        assertTrue(sprite.tick());
         assertEquals(200, sprite.currentFrame);
     }
 
