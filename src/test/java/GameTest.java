@@ -1,5 +1,5 @@
 /*
- * Starts MainMidlet in a headless MicroEmulator, as the phone does, and checks each job of the game
+ * Starts MainMidlet in a headless MicroEmulator, as the phone does, and checks what the game does
  * through the platform: the current screen, the pixels it draws, the keys, the players and the end.
  */
 import static org.junit.Assert.assertEquals;
@@ -144,7 +144,7 @@ public class GameTest
 
     @Test
     public void backEnds() throws Exception {
-        press(-11);
+        press(midlet.getKeyBack());
         await(() -> MIDletBridge.getMIDletContext(midlet) == null);
     }
 
