@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class GameAssets
 {
     public static final String MUSIC = "music.mid";
+    public static final String MUSIC_TYPE = "audio/midi";
     public Image image;
     public SpriteAnimation sprite;
 
@@ -18,6 +19,6 @@ public final class GameAssets
             ex.printStackTrace();
         }
         this.sprite = new SpriteAnimation("hero");
-        SoundManager.load(GameAssets.MUSIC, "audio/midi");
+        SoundManager.load(GameAssets.MUSIC, GameAssets.MUSIC_TYPE);
     }
 }

@@ -18,7 +18,7 @@ public final class GameDisplayable extends GameCanvas
     public final void reset() {
         this.sprite = new SpriteAnimation(MainMidlet.assets.sprite);
         this.sprite.setSequence(0);
-        SoundManager.play(GameAssets.MUSIC, "audio/midi", true);
+        SoundManager.play(GameAssets.MUSIC, GameAssets.MUSIC_TYPE, true);
     }
 
     protected final void paint(final Graphics graphics) {
@@ -34,7 +34,7 @@ public final class GameDisplayable extends GameCanvas
         if (keyCode == this.midlet.getKeySoftLeft()) {
             // play does nothing while muted, so only switching sound back on restarts the music.
             SoundManager.setMuted(!SoundManager.isMuted());
-            SoundManager.play(GameAssets.MUSIC, "audio/midi", true);
+            SoundManager.play(GameAssets.MUSIC, GameAssets.MUSIC_TYPE, true);
         }
         else if (keyCode == this.midlet.getKeySoftRight()) {
             this.midlet.openUrl(this.midlet.readProperty("MIDlet-Info-URL"));

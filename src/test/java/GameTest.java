@@ -27,7 +27,6 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 public class GameTest
 {
     static final int BACKGROUND = 0x208040, RED = 0xFF0000, BLUE = 0x0000FF;
-    static final String MIDI = "audio/midi";
     static MainMidlet midlet;
 
     @Before
@@ -100,7 +99,7 @@ public class GameTest
         await(() -> state(GameAssets.MUSIC) == Player.STARTED);
         midlet.pauseApp();
         assertEquals(Player.PREFETCHED, state(GameAssets.MUSIC));
-        SoundManager.play(GameAssets.MUSIC, MIDI, true);
+        SoundManager.play(GameAssets.MUSIC, GameAssets.MUSIC_TYPE, true);
         assertEquals(Player.PREFETCHED, state(GameAssets.MUSIC));
         press(midlet.getKeySoftLeft());
         await(() -> state(GameAssets.MUSIC) == Player.STARTED);
@@ -151,12 +150,12 @@ public class GameTest
     @Test
     public void soundPlaysOnceOrLoopedAndIsReleased() throws Exception {
         SoundManager.releaseAll();
-        SoundManager.play(GameAssets.MUSIC, MIDI, false);
+        SoundManager.play(GameAssets.MUSIC, GameAssets.MUSIC_TYPE, false);
         final Player once = player(GameAssets.MUSIC);
         assertEquals(Player.STARTED, once.getState());
         // A tune that has ended is closed by the emulator, so the next play rebuilds and starts it.
         await(() -> once.getState() == Player.CLOSED);
-        SoundManager.play(GameAssets.MUSIC, MIDI, true);
+        SoundManager.play(GameAssets.MUSIC, GameAssets.MUSIC_TYPE, true);
         final Player looped = player(GameAssets.MUSIC);
         assertNotSame(once, looped);
         Thread.sleep(1500);
@@ -166,12 +165,12 @@ public class GameTest
         SoundManager.release(GameAssets.MUSIC);
         assertEquals(Player.CLOSED, looped.getState());
         assertNull(player(GameAssets.MUSIC));
-        SoundManager.play(GameAssets.MUSIC, MIDI, false);
+        SoundManager.play(GameAssets.MUSIC, GameAssets.MUSIC_TYPE, false);
         final Player last = player(GameAssets.MUSIC);
         SoundManager.releaseAll();
         assertEquals(Player.CLOSED, last.getState());
         assertNull(player(GameAssets.MUSIC));
-        SoundManager.play("none.mid", MIDI, false);
+        SoundManager.play("none.mid", GameAssets.MUSIC_TYPE, false);
         assertNull(player("none.mid"));
     }
 }
